@@ -53,8 +53,8 @@ public class ReportData {
                                     e.printStackTrace();
                                 }
                                 HashMap<String, String> gamePayData = new HashMap<>();
-                                gamePayData.put("goodDesc", info.get("goods"));
-                                gamePayData.put("goodName", info.get("goodsName"));
+                                gamePayData.put("goodDesc", info.get("gooddescribe"));
+                                gamePayData.put("goodName", info.get("goodName"));
                                 gamePayData.put("goodID", info.get("goodsId"));
                                 gamePayData.put("goodNum", info.get("goodsNum"));
                                 gamePayData.put("peyType", payType);
@@ -94,8 +94,8 @@ public class ReportData {
         JrttPayBean payBean = new JrttPayBean();
         try {
             payBean.setOrderId(order);
-            payBean.setGoodDes(info.get("goods"));
-            payBean.setGoodName(info.get("goodsName"));
+            payBean.setGoodDes(info.get("gooddescribe"));
+            payBean.setGoodName(info.get("goodName"));
             payBean.setGoodId(info.get("goodsId"));
             payBean.setGoodNum(Integer.parseInt(info.get("goodsNum")));
             payBean.setPayType(payType);

@@ -6,14 +6,31 @@ import android.os.Bundle;
 
 import com.bravaRa.view.com.RyWaitProgressDialog;
 
-import unnamed.BaseReq;
-import unnamed.BaseResp;
-import unnamed.IWXAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import com.lanvadex.core.RequestCallBack;
+import com.lanvadex.core.RequestManager;
+import com.lanvadex.means.OutilString;
+import com.lanvadex.means.OutilTool;
+import com.lanvadex.msdk.BaseZHwanCore;
+import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.Properties;
+
+import org.json.JSONObject;
 
 /**
  * 微信小程序支付的页面
  */
-public class MiniProgramPayActivity extends Activity {
+public class MiniProgramPayActivity extends Activity implements IWXAPIEventHandler {
 
         private Boolean runInnerPluginFlag;
         private IWXAPI wxApi;
@@ -23,54 +40,125 @@ public class MiniProgramPayActivity extends Activity {
         private int flag;
 
     /**
-     * Each member throws java.lang.Error, which is not an Exception, so a catch (Exception) around
-     * starting this activity will not stop it.
+     * flag: 0 created, 1 resumed once (waiting for WeChat), 2 the status check has started.
      */
     public MiniProgramPayActivity() {
-        // The class was built with unresolved dependencies, so every member fails at run time.
-        throw new Error("Unresolved compilation problems: \n\tThe import com.ipaynow cannot be resolved\n\tThe import com.ipaynow cannot be resolved\n\tThe import com.tencent.mm cannot be resolved\n\tThe import com.tencent.mm cannot be resolved\n\tThe import com.tencent.mm cannot be resolved\n\tThe import com.tencent.mm cannot be resolved\n\tThe import com.tencent.mm cannot be resolved\n\tThe import com.tencent.mm cannot be resolved\n\tIWXAPIEventHandler cannot be resolved to a type\n\tIWXAPI cannot be resolved to a type\n\tIWXAPI cannot be resolved to a type\n\tWXAPIFactory cannot be resolved\n\tIWXAPI cannot be resolved to a type\n\tIWXAPI cannot be resolved to a type\n\tMessageCache cannot be resolved\n\tIWXAPI cannot be resolved to a type\n\tWXLaunchMiniProgram cannot be resolved to a type\n\tWXLaunchMiniProgram cannot be resolved to a type\n\tIWXAPI cannot be resolved to a type\n\tBaseReq cannot be resolved to a type\n\tBaseResp cannot be resolved to a type\n\tWXLaunchMiniProgram cannot be resolved to a type\n\tWXLaunchMiniProgram cannot be resolved to a type\n");
+        flag = 0;
     }
 
-    /**
-     * The constructor already throws, so an instance never exists and this lifecycle method is
-     * never reached.
-     */
     @Override
     protected void onCreate(Bundle bundle) {
-        throw new Error("Unresolved compilation problems: \n\tIWXAPI cannot be resolved to a type\n\tWXAPIFactory cannot be resolved\n\tIWXAPI cannot be resolved to a type\n");
+        super.onCreate(bundle);
+        activity = this;
+        gameOrder = getIntent().getStringExtra("order");
+        Properties properties = OutilTool.readPropertites(this, OutilString.CONFIG_FILE);
+        wxApi = WXAPIFactory.createWXAPI(this, properties.getProperty("wxAppId", ""), false);
+        wxApi.handleIntent(getIntent(), this);
+        bindView();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        throw new Error("Unresolved compilation problem: \n\tIWXAPI cannot be resolved to a type\n");
+        super.onNewIntent(intent);
+        setIntent(intent);
+        wxApi.handleIntent(intent, this);
     }
 
     public void bindView() {
-        throw new Error("Unresolved compilation problems: \n\tMessageCache cannot be resolved\n\tIWXAPI cannot be resolved to a type\n\tWXLaunchMiniProgram cannot be resolved to a type\n\tWXLaunchMiniProgram cannot be resolved to a type\n\tIWXAPI cannot be resolved to a type\n");
+        Properties properties = OutilTool.readPropertites(this, OutilString.CONFIG_FILE);
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = properties.getProperty("wxMiniProgramId", "");
+        req.path = "pages/index/index?order=" + gameOrder;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+        // sendReq reports true even when WeChat is absent, so that counts as not sent.
+        runInnerPluginFlag = wxApi.isWXAppInstalled() && wxApi.sendReq(req);
+        BaseZHwanCore.sendLog("小程序支付 order=" + gameOrder + " sent=" + runInnerPluginFlag);
+        if (!runInnerPluginFlag) {
+            checkStatus();
+        }
     }
 
     public void onReq(BaseReq req) {
-        throw new Error("Unresolved compilation problem: \n\tBaseReq cannot be resolved to a type\n");
+        BaseZHwanCore.sendLog("小程序支付 onReq");
     }
 
     @Override
     protected void onResume() {
-        throw new Error("Unresolved compilation problem: \n");
+        super.onResume();
+        if (flag == 0) {
+            flag = 1;
+        } else if (flag == 1 && Boolean.TRUE.equals(runInnerPluginFlag)) {
+            checkStatus();
+        }
     }
 
     public void onResp(BaseResp resp) {
-        throw new Error("Unresolved compilation problems: \n\tBaseResp cannot be resolved to a type\n\tWXLaunchMiniProgram cannot be resolved to a type\n\tWXLaunchMiniProgram cannot be resolved to a type\n");
+        if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+            WXLaunchMiniProgram.Resp launchResp = (WXLaunchMiniProgram.Resp) resp;
+            BaseZHwanCore.sendLog("小程序支付 onResp extMsg=" + launchResp.extMsg);
+            checkStatus();
+        }
     }
 
     private void checkStatus() {
-        throw new Error("Unresolved compilation problem: \n");
+        if (flag == 2) {
+            return;
+        }
+        flag = 2;
+        showProgress();
+        RequestManager requestManager = ZSwanCore.getInstance().getRequestManager();
+        if (requestManager == null) {
+            requestManager = new RequestManager(this);
+        }
+        requestManager.checkPayStatus("", gameOrder, ZsPlatform.init.getGameid(), new RequestCallBack() {
+            @Override
+            public void onRequestSuccess(String response) {
+                BaseZHwanCore.sendLog(gameOrder + "支付状态：" + response);
+                boolean paid = false;
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    paid = obj.optBoolean("status") && "1".equals(obj.optString("info"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                payResult(paid ? 1 : 0);
+            }
+
+            @Override
+            public void onRequestError(String response) {
+                payResult(0);
+            }
+
+            @Override
+            public void onRequestTimeout(String response) {
+                payResult(0);
+            }
+        });
+    }
+
+    private void payResult(int code) {
+        dismissProgress();
+        Bundle bundle = new Bundle();
+        bundle.putString("order", gameOrder);
+        TgPlatFormListener listener = ZSwanCore.getInstance().getListener();
+        if (listener != null) {
+            listener.payCallback(code, bundle);
+        }
+        activity.finish();
     }
 
     private void showProgress() {
-        throw new Error("Unresolved compilation problem: \n");
+        if (waitDialog == null) {
+            waitDialog = new RyWaitProgressDialog(this);
+        }
+        if (!waitDialog.isShowing()) {
+            waitDialog.show();
+        }
     }
 
     private void dismissProgress() {
-        throw new Error("Unresolved compilation problem: \n");
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
+        }
     }
 }
