@@ -206,7 +206,7 @@ public class RequestManager {
                     text = String.valueOf(e.getMessage());
                     kind = 1;
                 }
-                BaseZHwanCore.sendLog(action + " -> " + text);
+                BaseZHwanCore.sendLog(action + (kind == 0 ? " answered" : " -> " + text));
                 final int result = kind;
                 final String body = text;
                 mainHandler.post(new Runnable() {
