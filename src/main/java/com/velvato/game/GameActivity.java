@@ -86,10 +86,7 @@ public class GameActivity extends UnityPlayerActivity
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 int level = intent.getIntExtra("level",0);      //电池剩余量
                 int scale = intent.getIntExtra("scale", 100);
-                // The division is integer division, done before the widening to float. For
-                // example, level 57 and scale 100 give 57, which is sent as "电量:57.0%". The
-                // fraction is never kept.
-                float currPower = level*100/scale;              //当前电量
+                float currPower = level*100f/scale;              //当前电量
                 String status = "电量:"+currPower+"%";
                 UnityPlayer.UnitySendMessage("driver", "OnReceiveDianLiang", status);
             }
@@ -103,10 +100,15 @@ public class GameActivity extends UnityPlayerActivity
     //关电池监听
         public static void UnRegisterBattery() 
         {
-        	// The null check only covers calls made before onCreate has set This.
+        	// The null check only covers calls made before onCreate has set This; a receiver never
+        	// registered (RegisterBattery not called) is only logged.
         	if(This!=null)
         	{
-        		This.unregisterReceiver(mBatInfoReceiver);
+        		try {
+        			This.unregisterReceiver(mBatInfoReceiver);
+        		} catch (IllegalArgumentException e) {
+        			Log.e("Unity", "battery:"+e.getMessage());
+        		}
         	}
         }
     private static Toast mToast;
@@ -169,9 +171,9 @@ public class GameActivity extends UnityPlayerActivity
 
         //音量变化，同时收集录音数据
         public void onVolumeChanged(int volume, byte[] data) {
-        	// Using >= means the buffer never fills to its last byte. An oversized chunk is
-        	// dropped whole, not truncated, and later smaller chunks may still fit.
-        	if(byteBufferPosition+data.length>=byteBuffer.length)
+        	// An oversized chunk is dropped whole, not truncated, and later smaller chunks may
+        	// still fit.
+        	if(byteBufferPosition+data.length>byteBuffer.length)
         	{
         		Log.e("Unity", "sound data is too long");
         		return;
@@ -203,9 +205,8 @@ public class GameActivity extends UnityPlayerActivity
 			{
 				int Build_VERSION = Build.VERSION.SDK_INT;
                 // From API 23, both RECORD_AUDIO and WRITE_EXTERNAL_STORAGE must already be
-                // granted. Otherwise a request goes out with code 1111, and recording does not
-                // start here. The 1111 result handler does not start it either, so StartSound must
-                // be called again.
+                // granted. Otherwise a request goes out with code 1111, and the 1111 result handler
+                // starts recording once both are granted.
                 if (Build_VERSION >= 23)
                 {
                     int requestCode = 1111;
@@ -587,9 +588,8 @@ public class GameActivity extends UnityPlayerActivity
 	{
 		try
 		{
-	    	// String.split takes a regex, so separators such as "|" or "." must be escaped by the
-	    	// caller.
-	    	String[] allKey = keyList.split(separator);
+	    	// The separator is taken literally, so "|" or "." need no escaping.
+	    	String[] allKey = keyList.split(java.util.regex.Pattern.quote(separator));
 	        ActivityManager am = (ActivityManager) This.getSystemService(Context.ACTIVITY_SERVICE);
 	        List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
 	        for (int i = 0; i < infos.size(); i++) 
@@ -893,7 +893,7 @@ public class GameActivity extends UnityPlayerActivity
 		} else {
 			Log.i("Unity", "------onRequestPermissionsResult---已授权");
 			
-			// A 1111 grant only stops a running session; recording waits for the next StartSound.
+			// A 1111 grant stops a running session and starts recording, as StartSound does.
 			if (requestCode ==1111) {
 				if(isSounding )
             	{
@@ -901,6 +901,7 @@ public class GameActivity extends UnityPlayerActivity
             		isSounding = false;
             		mIat.stopListening();
             	}
+				toStartSound();
 			}else if (requestCode ==1212) {
 				Log.e("Unity", "------totakephoto1212-----");
 				toCamera();
