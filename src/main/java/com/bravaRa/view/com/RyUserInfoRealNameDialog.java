@@ -225,6 +225,13 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                 webViewLoginFrames.show();
             }
         });
+        llType.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                userTypeWindow.showAsDropDown(llType);
+            }
+        });
         btnSubmit.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -37,8 +37,9 @@ public class GameTimeStatisticUtil {
     //用于存储防沉迷设置JSON对象数据到SharedPreferences的方法
     public static void recordGameLimitInfo(JSONObject response, String uid, Context context, RequestManager requestManager) {
         // Stores the server's anti-addiction settings for uid and shows any dialog they call for.
-        // If msg, msg1, msg2 or any int field read with getInt is missing, a JSONException is
-        // thrown before apply(), so nothing is saved and the float view is not shown.
+        // If msg, msg1 or msg2 is missing, a JSONException is thrown before apply(), so nothing is
+        // saved; if an int field read with getInt is missing, only the messages are saved. Either
+        // way the float view is not shown.
         try {
             //从入参中获取msg1、msg2、msg3字段，并放入SharedPreferences中
             JSONObject responseMsg = response.getJSONObject("msg");
@@ -59,6 +60,8 @@ public class GameTimeStatisticUtil {
             }
             //游客时弹窗的信息
             editor.putString("tourist_toast_message", touristToastMessage);
+            // The messages are saved before any dialog below is built, as the dialogs read them.
+            editor.apply();
 
             //判断防沉迷系统开关是否打开
             if (response.getInt("is_ext") == 1) {

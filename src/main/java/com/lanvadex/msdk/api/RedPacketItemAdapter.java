@@ -58,6 +58,7 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
         //设置ViewHolder中TextView的数据和颜色
         viewHolder.tvBenefitTaskMoney.setText(redPacketItem.getBenefitTaskMoney());
         viewHolder.tvBenefitTaskDetail.setText(redPacketItem.getBenefitTaskDetail());
+        viewHolder.btnGetReward.setText("领取");
 
         //从获取的RedPacketItem对象中获取判断事件点击所需的参数
         int itemStatus = redPacketItem.getItemStatus();
