@@ -516,14 +516,12 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 	 */
 	public void findPWD(final Context context, RequestManager manager, final TgPlatFormListener loginListener, final String phone, String phoneCode,
 			String pwd) {
-		// This callback fires on the same paths as the others, but the timeout and error handlers
-		// show each other's usual messages.
 		manager.findPwd(context, phone, phoneCode, pwd, new RequestCallBack() {
 
 			@Override
 			public void onRequestError(String response) {
 				loginview.setOnfailture(register_fail,
-						"网络超时");
+						"网络出错误，请重试");
 			}
 
 			@Override
@@ -549,7 +547,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 			@Override
 			public void onRequestTimeout(String response) {
 				loginview.setOnfailture(register_fail,
-						"网络出错误，请重试");
+						"网络超时");
 			}
 		});
 	}
