@@ -23,7 +23,6 @@ public class RyBandingPhoneDialog extends RyComDialog {
 	private Context mContext;
 	private EditText etPhone;
 	private EditText etCode;
-	private RyShowActionDialog messageDialog;
 
 	public RyBandingPhoneDialog(Context context) {
 		super(context);
@@ -75,16 +74,6 @@ public class RyBandingPhoneDialog extends RyComDialog {
 
 	private RequestManager requestManager() {
 		return ZSwanCore.getInstance().getRequestManager();
-	}
-
-	private void showMessage(String text) {
-		if (messageDialog == null) {
-			messageDialog = new RyShowActionDialog(mContext);
-		}
-		messageDialog.setActionText(text);
-		if (!messageDialog.isShowing()) {
-			messageDialog.show();
-		}
 	}
 
 	/** Shows the server's answer; with a phone (the bind call) a success also binds and closes. */

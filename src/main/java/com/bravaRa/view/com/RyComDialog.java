@@ -15,6 +15,7 @@ import java.util.List;
  */
 public class RyComDialog extends Dialog {
 	private static final List<RyComDialog> showing = new ArrayList<RyComDialog>();
+	private RyShowActionDialog messageDialog;
 
 	public RyComDialog(Context context) {
 		super(context, OutilTool.getIdByName("ry_style_dialog", "style", context));
@@ -51,6 +52,17 @@ public class RyComDialog extends Dialog {
 				// a dialog whose window is already gone (its activity ended unseen): just forget it
 				BaseZHwanCore.sendLog("close: " + e);
 			}
+		}
+	}
+
+	/** Shows text in this dialog's message dialog, opening it when it is not showing. */
+	protected void showMessage(String text) {
+		if (messageDialog == null) {
+			messageDialog = new RyShowActionDialog(getContext());
+		}
+		messageDialog.setActionText(text);
+		if (!messageDialog.isShowing()) {
+			messageDialog.show();
 		}
 	}
 }

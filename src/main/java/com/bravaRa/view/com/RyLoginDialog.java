@@ -29,7 +29,6 @@ public class RyLoginDialog extends RyComDialog implements RyLoginView {
 	private EditText etAccount;
 	private EditText etPassword;
 	private EditText etCode;
-	private RyShowActionDialog messageDialog;
 
 	public RyLoginDialog(Context context, RequestManager requestManager, TgPlatFormListener listener, InitBeanmayi init, boolean changeAccount) {
 		super(context);
@@ -133,16 +132,6 @@ public class RyLoginDialog extends RyComDialog implements RyLoginView {
 			return true;
 		}
 		return false;
-	}
-
-	private void showMessage(String text) {
-		if (messageDialog == null) {
-			messageDialog = new RyShowActionDialog(mContext);
-		}
-		messageDialog.setActionText(text);
-		if (!messageDialog.isShowing()) {
-			messageDialog.show();
-		}
 	}
 
 	private String account() {
