@@ -51,6 +51,7 @@ public class AccountJobsTest {
 
     @After
     public void stopServer() {
+        TestSupport.dismissDialogs();
         server.stop();
     }
 

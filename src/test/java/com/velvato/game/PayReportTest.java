@@ -37,6 +37,7 @@ public class PayReportTest {
 
     @After
     public void tearDown() {
+        TestSupport.dismissDialogs();
         server.stop();
     }
 

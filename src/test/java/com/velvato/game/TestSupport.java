@@ -84,6 +84,16 @@ public final class TestSupport {
         });
     }
 
+    /** Ends the dialogs the test left showing, so that no later test meets them. */
+    public static void dismissDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        idle();
+    }
+
     /** Whether a log line of the tag contains the text. */
     public static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {

@@ -17,7 +17,8 @@ import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 
 /**
  * The login view: account or phone, password and SMS code; 登录, 注册, 获取验证码, 手机注册 and 找回密码
- * go through RyLoginPresenter. A success closes the SDK dialogs and hands the bundle to ZSwanCore.
+ * go through RyLoginPresenter. A success dismisses this dialog alone, leaving up the anti-addiction
+ * dialogs the login has just shown, and hands the bundle to ZSwanCore.
  */
 public class RyLoginDialog extends RyComDialog implements RyLoginView {
 	private Context mContext;
@@ -116,13 +117,13 @@ public class RyLoginDialog extends RyComDialog implements RyLoginView {
 
 	@Override
 	public void registOnsuccess(TgPlatFormListener loginListener, Bundle bundle) {
-		close();
+		dismiss();
 		ZSwanCore.getInstance().finishLogin(bundle, changeAccount);
 	}
 
 	@Override
 	public void loginOnsuccess(TgPlatFormListener loginListener, Bundle bundle) {
-		close();
+		dismiss();
 		ZSwanCore.getInstance().finishLogin(bundle, changeAccount);
 	}
 

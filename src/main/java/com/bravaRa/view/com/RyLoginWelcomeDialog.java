@@ -12,8 +12,8 @@ import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
 
 /**
- * "欢迎" with the account and uid, gone after 2 s. A plain Dialog, not a RyComDialog: the login
- * dialog's close() right after a login must not take it down.
+ * "欢迎" with the account and uid, gone after 2 s. A plain Dialog, not a RyComDialog, so that
+ * RyComDialog.close() does not take it down.
  */
 public class RyLoginWelcomeDialog extends Dialog {
 	private Context mContext;

@@ -317,6 +317,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                                 // A missing today_login_time is stored as 0.
                                 editor.putInt("game_limit_time", today_login_time);
                                 editor.putInt("age_certification", 1);
+                                editor.apply();
 
                                 //同时更新玩家游戏时长
                                 GameTimeStatisticUtil.updateOnlineTime(mContext, LoginInfomayi.zhognshangUid,requestManager);

@@ -27,6 +27,7 @@ import com.unity3d.player.UnityPlayer;
 import com.velvato.game.GameActivity;
 import com.velvato.game.TestSupport;
 import com.velvato.game.sdks.GameSDK;
+import com.velvato.game.sdks.GameSDKManager;
 import com.velvato.server.SdkServer;
 
 import java.time.Duration;
@@ -60,17 +61,30 @@ public class SdkFeaturesTest {
 
     @After
     public void tearDown() {
+        TestSupport.dismissDialogs();
         server.stop();
     }
 
     @Test
-    public void loginRecordsTheRulesAndShowsTheTouristDialog() throws Exception {
+    public void loginRecordsTheRulesAndTheTouristDialogStays() throws Exception {
         server.isShowMsg = 1;
         TestSupport.signIn("aa_login", "pw1234");
         Dialog d = last(RyAntiAddictionSystemDialog.class);
+        assertTrue(loggedIn() && d.isShowing());
         assertEquals(server.msg2, text(d, "tv_anti_addiction_content"));
-        assertEquals(View.VISIBLE, v(d, "btn_continue_game").getVisibility());
+        assertTrue(canContinue(d));
         assertEquals(60, prefs(LoginInfomayi.zhognshangUid).getInt("tourist_game_time_limit", 0));
+        server.isShowMsg = 0;
+        server.isForceCheck = 2;
+        UnityPlayer.messages.clear();
+        GameSDKManager.logout();
+        TestSupport.idle();
+        TestSupport.type("et_account", "aa_forced");
+        TestSupport.type("et_password", "pw1234");
+        TestSupport.tap("btn_register");
+        TestSupport.until(() -> loggedIn());
+        d = last(RyAntiAddictionSystemDialog.class);
+        assertTrue(d.isShowing() && v(d, "btn_continue_game").getVisibility() == View.GONE);
     }
 
     @Test
@@ -122,6 +136,26 @@ public class SdkFeaturesTest {
     }
 
     @Test
+    public void touristCertifyingAsMinorAtTheWarningPlaysOn() throws Exception {
+        server.touristLoginTime = 5;
+        TestSupport.signIn("pt_minor", "pw1234");
+        String uid = LoginInfomayi.zhognshangUid;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        Dialog warning = last(RyGameTimeLimitDialog.class);
+        assertTrue(text(warning, "tv_limit_content").contains("还有 5 分钟"));
+        click(warning, "btn_limit_confirm");
+        click(last(RyAntiAddictionSystemDialog.class), "btn_go_certify");
+        Dialog rn = last(RyUserInfoRealNameDialog.class);
+        submit(rn, 10);
+        assertTrue(msg().contains("你已认证为未成年玩家"));
+        closed(rn);
+        assertSame(warning, last(RyGameTimeLimitDialog.class));
+        assertEquals(TODAY, prefs(uid).getString("login_date", ""));
+        assertEquals(5, prefs(uid).getInt("tourist_game_time", 0));
+        assertEquals(uid, LoginInfomayi.zhognshangUid);
+    }
+
+    @Test
     public void updateOnlineTimeRules() throws Exception {
         prefs("m").edit().putBoolean("anti_addiction_system_enable", true).putInt("age_certification", 1)
                 .putString("login_date", TODAY).putInt("game_time", 95).putInt("game_limit_time", 90).commit();
@@ -160,6 +194,7 @@ public class SdkFeaturesTest {
         assertEquals("身份证号码有误", msg());
         submit(d, 30);
         assertTrue(msg().contains("你已认证为成年玩家"));
+        closed(d);
         assertEquals(2, prefs(LoginInfomayi.zhognshangUid).getInt("age_certification", 0));
         assertTrue(TestSupport.logged("Unity", "RYSDK-登录成功"));
     }
@@ -182,6 +217,7 @@ public class SdkFeaturesTest {
         assertTrue(url(w).startsWith("http://127.0.0.1:18080/web?uid=" + uid + "&token="));
         submit(d, 10);
         assertTrue(msg().contains("你已认证为未成年玩家"));
+        closed(d);
         assertFalse(got[0].getBoolean("is_adult", true));
         assertEquals(1, prefs(uid).getInt("age_certification", 0));
         assertEquals(server.msg1, prefs(uid).getString("game_time_limit_alert_message", ""));
@@ -205,8 +241,10 @@ public class SdkFeaturesTest {
         assertTrue(url(last(RyWebViewDialog.class)).endsWith("&ac=Weal"));
         assertEquals(View.GONE, v(uc, "iv_msg_dot").getVisibility());
         click(uc, "tv_realname");
-        submit(last(RyUserInfoRealNameDialog.class), 40);
+        Dialog rn = last(RyUserInfoRealNameDialog.class);
+        submit(rn, 40);
         msg();
+        closed(rn);
         assertEquals(View.GONE, f.getChildAt(1).getVisibility());
         f.performClick();
         assertEquals(View.GONE, v(last(RyUserCenterDialog.class), "iv_msg_dot").getVisibility());
@@ -325,6 +363,15 @@ public class SdkFeaturesTest {
         GameTimeStatisticUtil.updateOnlineTime(act, uid, rm());
         TestSupport.idle();
         return last(RyGameTimeLimitDialog.class);
+    }
+
+    private static boolean loggedIn() {
+        return UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SDKKitOnResponse:2_"));
+    }
+
+    /** Waits for the real-name dialog's own close, 2 s after a success, so that no later test meets it. */
+    private static void closed(Dialog d) throws Exception {
+        TestSupport.until(() -> !d.isShowing());
     }
 
     private static boolean logout() {
