@@ -2,6 +2,7 @@ package com.velvato.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +19,18 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 
 import com.iflytek.cloud.RecognizerListener;
+import com.lanvadex.msdk.api.LoginInfomayi;
 import com.unity3d.player.UnityPlayer;
+import com.velvato.server.SdkServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,11 +61,25 @@ public class GameActivityHostTest {
     }
 
     @Test
-    public void lifecycleReachesTheSdkAndDestroysWithoutBattery() {
+    public void lifecycleReachesTheSdkAndDestroysWithoutBattery() throws Exception {
         ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
-        c.pause().stop().restart().newIntent(new Intent("x")).saveInstanceState(new Bundle());
         GameActivity b = c.get();
-        b.onConfigurationChanged(new Configuration());
+        SdkServer server = SdkServer.start();
+        try {
+            TestSupport.signIn("turner", "pw");
+            Configuration turned = new Configuration(b.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            turned.screenWidthDp = b.getResources().getConfiguration().screenHeightDp;
+            turned.screenHeightDp = b.getResources().getConfiguration().screenWidthDp;
+            c.configurationChange(turned);
+            assertSame(b, c.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            assertEquals(5, b.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, 0).getInt("tourist_game_time", 0));
+            TestSupport.dismissDialogs();
+        } finally {
+            server.stop();
+        }
+        c.pause().stop().restart().newIntent(new Intent("x")).saveInstanceState(new Bundle());
         b.onActivityResult(7, 0, null);
         b.onRequestPermissionsResult(9, new String[0], new int[0]);
         c.destroy();

@@ -71,6 +71,7 @@ public final class TestSupport {
 
     /** As the engine starts login: registers a new account in the login dialog and waits for the session. */
     public static void signIn(String account, String password) throws Exception {
+        LoginInfomayi.zhognshangUid = "";
         GameSDKManager.login();
         idle();
         type("et_account", account);

@@ -42,8 +42,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 23-32: anti-addiction, play time, real-name, user center, web, bind phone, small helpers. */
@@ -308,6 +310,23 @@ public class SdkFeaturesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void permissionAndRealNameDialogsShowWholeOnPhoneScreens() {
+        for (String screen : new String[] {"w740dp-h360dp-land", "w533dp-h320dp-land", "w360dp-h640dp-port"}) {
+            RuntimeEnvironment.setQualifiers(screen);
+            GameActivity a = Robolectric.buildActivity(GameActivity.class).setup().get();
+            Dialog p = new RyPermissionDialog(a, "需要存储权限以保存游戏图片", null);
+            p.show();
+            TestSupport.idle();
+            shownWhole(p.getWindow().getDecorView(), screen);
+            Dialog r = new RyUserInfoRealNameDialog(a, rm(), null);
+            r.show();
+            TestSupport.idle();
+            shownWhole(r.getWindow().getDecorView(), screen);
+        }
+    }
+
+    @Test
     public void redPacketRowsByStatus() {
         List<RedPacketItem> items = Arrays.asList(new RedPacketItem("1元", "a", 2, true, true),
                 new RedPacketItem("2元", "b", 1, true, true), new RedPacketItem("3元", "c", 3, true, true),
@@ -405,6 +424,21 @@ public class SdkFeaturesTest {
             }
         }
         throw new AssertionError("no float view");
+    }
+
+    /** Each shown text of the view, buttons and fields too, has the height its lines need. */
+    private static void shownWhole(View v, String screen) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            assertTrue(screen + ": " + t.getText(), t.getLayout().getHeight()
+                    <= t.getHeight() - t.getCompoundPaddingTop() - t.getCompoundPaddingBottom());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            shownWhole(((ViewGroup) v).getChildAt(i), screen);
+        }
     }
 
     private static void button(View row, String text, int color) {
