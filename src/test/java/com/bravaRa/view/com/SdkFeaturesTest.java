@@ -27,7 +27,6 @@ import com.unity3d.player.UnityPlayer;
 import com.velvato.game.GameActivity;
 import com.velvato.game.TestSupport;
 import com.velvato.game.sdks.GameSDK;
-import com.velvato.game.sdks.GameSDKManager;
 import com.velvato.server.SdkServer;
 
 import java.time.Duration;
@@ -79,14 +78,9 @@ public class SdkFeaturesTest {
         server.isShowMsg = 0;
         server.isForceCheck = 2;
         UnityPlayer.messages.clear();
-        GameSDKManager.logout();
-        TestSupport.idle();
-        TestSupport.type("et_account", "aa_forced");
-        TestSupport.type("et_password", "pw1234");
-        TestSupport.tap("btn_register");
-        TestSupport.until(() -> loggedIn());
+        TestSupport.signIn("aa_forced", "pw1234");
         d = last(RyAntiAddictionSystemDialog.class);
-        assertTrue(d.isShowing() && v(d, "btn_continue_game").getVisibility() == View.GONE);
+        assertTrue(loggedIn() && d.isShowing() && v(d, "btn_continue_game").getVisibility() == View.GONE);
     }
 
     @Test
