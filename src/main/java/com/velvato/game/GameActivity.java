@@ -3,6 +3,7 @@ package com.velvato.game;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -329,8 +330,13 @@ public class GameActivity extends UnityPlayerActivity
 				}
 				Log.e("Unity",  "myLength:"+byteBufferPosition);
 				// Set after the file write, so the final-result callback in mRecoListener can tell
-				// that StopSound has run.
+				// that StopSound has run; a final result that came first is sent here.
 				isStopSoundReturn = true;
+				if(isRecognizerReturn)
+				{
+					UnityPlayer
+					.UnitySendMessage("driver", "SetRecognizer", String.valueOf(byteBufferPosition)+"-"+RecognizerResult);
+				}
 			}
 		});
     }
@@ -456,6 +462,10 @@ public class GameActivity extends UnityPlayerActivity
 				e.printStackTrace();
 			}
 		}
+		if (bitmap == null) {
+			Log.d("Unity", "---保存失败---");
+			return;
+		}
 		// Output goes to the DCIM root, named by the current time in milliseconds.
 		String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "DCIM"
 				+ File.separator;
@@ -513,7 +523,7 @@ public class GameActivity extends UnityPlayerActivity
 			String url="http://gameopt.qq.com/GetMyappInviteForApp?action=getInviteList&pkgname=com.tencent.tmgp.dz";
 			String targetUrl="tmast://webview?url="+URLEncoder.encode(url, "UTF-8");
 			This.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | ActivityNotFoundException e) {
 			Log.e("Unity", "qq:"+e.getMessage());
 			e.printStackTrace();
 		}
@@ -712,6 +722,11 @@ public class GameActivity extends UnityPlayerActivity
 		return null;
 	}
 
+	/**
+	 * The default handler the process had before this class was loaded.
+	 */
+	private static final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 	@Override
 	protected void onCreate(Bundle bundle) 
 	{
@@ -722,15 +737,18 @@ public class GameActivity extends UnityPlayerActivity
 		ScreenManager.Debug(true);
 		ScreenManager.isUnity=true;
 		ScreenManager.Create(this);
-		// The handler only logs. It replaces any earlier default handler instead of chaining to
-		// it.
+		// The handler logs, then hands the exception on to the platform's default handler, which
+		// ends the process.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 	        @Override
 	        public void uncaughtException(Thread thread, Throwable ex) {
 	        	Log.e( "Unity","UncaughtException");
-	        	Log.e( "Unity",ex.getLocalizedMessage());
-	        	Log.e( "Unity",ex.getMessage());
+	        	Log.e( "Unity",""+ex.getLocalizedMessage());
+	        	Log.e( "Unity",""+ex.getMessage());
 	        	ex.printStackTrace();
+	        	if (previousHandler != null) {
+	        		previousHandler.uncaughtException(thread, ex);
+	        	}
 	        }
 	    });
 	        

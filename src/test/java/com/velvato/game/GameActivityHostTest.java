@@ -24,6 +24,7 @@ import android.os.Process;
 import android.telephony.TelephonyManager;
 
 import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.SpeechRecognizer;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.unity3d.player.UnityPlayer;
 import com.velvato.server.SdkServer;
@@ -146,6 +147,14 @@ public class GameActivityHostTest {
         File none = new File(app.getFilesDir(), "n.pcm");
         GameActivity.StopSound(none.getPath());
         assertFalse(none.exists());
+        UnityPlayer.messages.clear();
+        GameActivity.StartSound();
+        TestSupport.until(() -> recorded() > 0);
+        ReflectionHelpers.<SpeechRecognizer>getStaticField(GameActivity.class, "mIat").stopListening();
+        TestSupport.idle();
+        GameActivity.StopSound(f.getPath());
+        TestSupport.idle();
+        assertEquals(Arrays.asList("SetRecognizer:" + f.length() + "-"), UnityPlayer.messages);
     }
 
     @Test
@@ -195,6 +204,9 @@ public class GameActivityHostTest {
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+        shadowOf(app).grantPermissions(WRITE);
+        GameActivity.SaveImage("none.png");
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles().length);
     }
 
     @Test
@@ -226,6 +238,8 @@ public class GameActivityHostTest {
         Intent link = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertTrue(link.getDataString().startsWith("tmast://webview?url=http%3A%2F%2F"));
+        shadowOf(app).checkActivities(true);
+        GameActivity.qqInviteList();
     }
 
     @Test

@@ -105,6 +105,7 @@ public class RyGameTimeLimitDialog extends RyComDialog {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				dismiss();
 				if(mShouldLogout){
 					Objects.requireNonNull(OutilTool.getTopActivityInstance()).runOnUiThread(new Runnable() {

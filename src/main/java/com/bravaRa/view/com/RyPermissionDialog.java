@@ -83,9 +83,8 @@ public class RyPermissionDialog
 		((LinearLayout.LayoutParams) this.rlPer.getLayoutParams()).height = height;
 
 		this.tvText.setMovementMethod(ScrollingMovementMethod.getInstance());
-		// 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces all existing paint flags rather than
-		// adding to them.
-		this.tvSubmit.getPaint().setFlags(8);
+		// 8 is Paint.UNDERLINE_TEXT_FLAG, added to the existing paint flags.
+		this.tvSubmit.getPaint().setFlags(this.tvSubmit.getPaint().getFlags() | 8);
 	}
 
 	private void initEvent() {

@@ -335,15 +335,16 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                             }
 
                             //成功后延时关闭
+                            final Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
                                     close();
+                                    timer.cancel();
                                 }
                             };
                             // Closes after 2000 ms so the result message stays readable. Each
-                            // success creates its own Timer.
-                            Timer timer = new Timer();
+                            // success creates its own Timer, ended once it has run.
                             timer.schedule(task, 2000);
 
                             //更新用户中心红点

@@ -39,7 +39,7 @@ public class BanOffDetection {
                 // first matching entry wins. If nothing matches, the delay falls back to 10
                 // minutes (600000 ms).
                 if (level >= levelStart && level < levelEnd) {
-                    return obj.optInt("time") * 60 * 1000;
+                    return obj.optInt("time") * 60 * 1000L;
                 }
             }
         } catch (JSONException e) {

@@ -206,6 +206,9 @@ public class GameTimeStatisticUtil {
                                 new RyAntiAddictionSystemDialog(OutilTool.getTopActivityInstance(), requestManager, null, true, uid).show();
                             }
                         }
+                    } else {
+                        //对于实名过的成年用户
+                        editor.putInt("age_certification", GameTimeStatisticUtil.AGE_ADULT);
                     }
                 }
             }
@@ -350,9 +353,8 @@ public class GameTimeStatisticUtil {
         bcal.set(Calendar.SECOND, 0);
         long time1 = cal.getTime().getTime() / 1000;
         long time2 = bcal.getTime().getTime() / 1000;
-        // The cast applies to the difference in seconds before dividing. Integer division
-        // truncates, so dates one day apart give 86400 / 86400 = 1.
-        betweenDays = (int) (time2 - time1) / (3600 * 24);
+        // Rounded, so a day of 23 or 25 hours across a daylight saving change still counts as one.
+        betweenDays = (int) Math.round((time2 - time1) / (3600 * 24.0));
         return betweenDays;
     }
 }

@@ -556,6 +556,7 @@ public class GameSDK extends GameSDKInterface{
             // instead.
             InputStream is = activity.getApplicationContext().getAssets().open("hyconfig.properties");
             pps.load(new InputStreamReader(is, "utf-8"));
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,6 +104,9 @@ public class SdkFeaturesTest {
         assertNull(rec("u4", minor));
         assertEquals(0, prefs("u4").getInt("game_time", -1));
         assertEquals(TODAY, prefs("u4").getString("login_date", ""));
+        prefs("u5").edit().putInt("age_certification", 0).commit();
+        assertNull(rec("u5", "is_ext:0,is_realname:2"));
+        assertEquals(2, prefs("u5").getInt("age_certification", 0));
     }
 
     @Test
