@@ -290,11 +290,12 @@ public class AccountJobsTest {
                 ? ((TextView) d.findViewById(TestSupport.id("tv_action_text"))).getText().toString() : null;
     }
 
-    /** Waits for a message dialog showing the text. */
+    /** Waits for a message dialog showing the text, then taps its OK as its reader would. */
     private static void await(String message) throws Exception {
         TestSupport.until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (message.equals(text(d))) {
+                    tap(d, "btn_action_ok");
                     return true;
                 }
             }
