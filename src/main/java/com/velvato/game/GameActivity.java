@@ -204,11 +204,10 @@ public class GameActivity extends UnityPlayerActivity
 			@Override
 			public void run() 
 			{
-				int Build_VERSION = Build.VERSION.SDK_INT;
                 // From API 23, both RECORD_AUDIO and WRITE_EXTERNAL_STORAGE must already be
                 // granted. Otherwise a request goes out with code 1111, and the 1111 result handler
                 // starts recording once both are granted.
-                if (Build_VERSION >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     int requestCode = 1111;
                 	int write_share_state = This.checkSelfPermission("android.permission.RECORD_AUDIO");
@@ -376,8 +375,7 @@ public class GameActivity extends UnityPlayerActivity
 				GameActivity.size=size;
 				GameActivity.quality=quality;
 
-					int Build_VERSION = Build.VERSION.SDK_INT;
-		            if (Build_VERSION >= 23)
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		            {
 		                int requestCode = 1212;
 		            	int write_permission_state = This.checkSelfPermission("android.permission.CAMERA");
@@ -414,8 +412,7 @@ public class GameActivity extends UnityPlayerActivity
     public static void SaveImage(String imgNameUrl) {
 		GameActivity.imgNameUrl = imgNameUrl;
     	Log.d("Unity","---imgNameUrl--"+ GameActivity.imgNameUrl);
-		int Build_VERSION = Build.VERSION.SDK_INT;
-		if (Build_VERSION >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int requestCode = 1313;
 			int write_share_state = This
 					.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -881,13 +878,13 @@ public class GameActivity extends UnityPlayerActivity
 		Log.e( "Unity","---onBackPressed---");
 	}
 	/**
-	 * Only -1 (PERMISSION_DENIED) counts as refusal. An empty result array, as for a cancelled
+	 * Only PERMISSION_DENIED counts as refusal. An empty result array, as for a cancelled
 	 * request, counts as granted.
 	 */
 	private boolean hasAllPermissionsGranted(int[] grantResults) {
 		for (int grantResult:grantResults)
 		{
-			if(grantResult==-1)
+			if(grantResult==PackageManager.PERMISSION_DENIED)
 			{
 				return false;
 			}

@@ -11,6 +11,7 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.GameTimeStatisticUtil;
 
 import java.util.Objects;
 import java.util.Timer;
@@ -72,14 +73,14 @@ public class RyGameTimeLimitDialog extends RyComDialog {
 		// One preferences file per uid; a null uid still concatenates, giving
 		// "game_time_data_null".
 		SharedPreferences sharedPReferences = mContext.getSharedPreferences("game_time_data_"+mUid, Context.MODE_PRIVATE);
-		// The default 2 matches neither branch, so the layout's own text and button label stay and
-		// nothing is logged.
-		int age = sharedPReferences.getInt("age_certification",2);
-		if (age == 1) {
+		// The adult default matches neither branch, so the layout's own text and button label
+		// stay and nothing is logged.
+		int age = sharedPReferences.getInt("age_certification",GameTimeStatisticUtil.AGE_ADULT);
+		if (age == GameTimeStatisticUtil.AGE_MINOR) {
 			String alertMessage = sharedPReferences.getString("game_time_limit_alert_message", "游戏时长已超过限制，请合理安排时间。");
 			tvLimitContent.setText(alertMessage);
 			BaseZHwanCore.sendLog("未成年游戏时长限制提示："+alertMessage);
-		}else if (age == 0) {
+		}else if (age == GameTimeStatisticUtil.AGE_UNAUTHORIZED) {
 			String alertMessage;
 			// Zero minutes means the stored message is used. Any other count builds the text with
 			// that number and relabels the button.

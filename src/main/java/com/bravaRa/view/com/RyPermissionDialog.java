@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
@@ -83,8 +84,8 @@ public class RyPermissionDialog
 		((LinearLayout.LayoutParams) this.rlPer.getLayoutParams()).height = height;
 
 		this.tvText.setMovementMethod(ScrollingMovementMethod.getInstance());
-		// 8 is Paint.UNDERLINE_TEXT_FLAG, added to the existing paint flags.
-		this.tvSubmit.getPaint().setFlags(this.tvSubmit.getPaint().getFlags() | 8);
+		// The underline is added to the existing paint flags.
+		this.tvSubmit.getPaint().setFlags(this.tvSubmit.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
 	private void initEvent() {

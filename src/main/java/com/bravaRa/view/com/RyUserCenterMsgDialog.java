@@ -138,14 +138,13 @@ public class RyUserCenterMsgDialog
 	}
 
 	private void setMsg() {
-		// 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the list and the empty notice is
-		// shown.
+		// Exactly one of the list and the empty notice is shown.
 		if (this.objects.size() == 0) {
-			this.lvMsg.setVisibility(8);
-			this.tvEmpty.setVisibility(0);
+			this.lvMsg.setVisibility(View.GONE);
+			this.tvEmpty.setVisibility(View.VISIBLE);
 		} else {
-			this.lvMsg.setVisibility(0);
-			this.tvEmpty.setVisibility(8);
+			this.lvMsg.setVisibility(View.VISIBLE);
+			this.tvEmpty.setVisibility(View.GONE);
 			// The adapter must be notified after objects changes, or the ListView keeps drawing
 			// the old rows.
 			this.msgAdapter.notifyDataSetChanged();

@@ -304,7 +304,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                             SharedPreferences sp = mContext.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             if (isAdult) {
-                                editor.putInt("age_certification", 2);
+                                editor.putInt("age_certification", GameTimeStatisticUtil.AGE_ADULT);
                                 showTost(message + "你已认证为成年玩家");
                             } else {
                                 // "child_msg" is also a nested JSON string. If it is absent, the
@@ -316,7 +316,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                                 editor.putString("game_time_limit_alert_message", game_time_limit_alert_message);
                                 // A missing today_login_time is stored as 0.
                                 editor.putInt("game_limit_time", today_login_time);
-                                editor.putInt("age_certification", 1);
+                                editor.putInt("age_certification", GameTimeStatisticUtil.AGE_MINOR);
                                 editor.apply();
 
                                 //同时更新玩家游戏时长

@@ -3,6 +3,7 @@ package com.bravaRa.view.com;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class RyUserTypeWindow extends PopupWindow {
         this.update();
         // A transparent background is set because PopupWindow needs a non-null background for
         // outside touches and the back key to dismiss it on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         this.setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", this.context.getPackageName(),this.context));
         lv = (ListView) view.findViewById(OutilTool.getIdByName("listaccuont", "id", this.context.getPackageName(),this.context));
