@@ -40,14 +40,14 @@ public class RyWebViewDialog extends RyComDialog {
 		setContentView(rootView);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		((TextView) rootView.findViewById(OutilTool.getIdByName("tv_web_title", "id", mContext))).setText(title);
-		ImageView ivClose = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_web_close", "id", mContext));
+		ImageView ivClose = rootView.findViewById(OutilTool.getIdByName("iv_web_close", "id", mContext));
 		ivClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();
 			}
 		});
-		WebView webView = (WebView) rootView.findViewById(OutilTool.getIdByName("web_view", "id", mContext));
+		WebView webView = rootView.findViewById(OutilTool.getIdByName("web_view", "id", mContext));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.setWebChromeClient(new WebChromeClient());

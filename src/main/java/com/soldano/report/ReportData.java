@@ -21,8 +21,7 @@ public class ReportData {
     /**
      * 上报支付
      */
-    public void sendReportPay(Context context,  final HashMap<String, String> info, final String payType, String payTime) {
-        final Context context1 = context;
+    public void sendReportPay(final Context context,  final HashMap<String, String> info, final String payType, String payTime) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +31,7 @@ public class ReportData {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                RequestManager requestManager = new RequestManager(context1);
+                RequestManager requestManager = new RequestManager(context);
                 requestManager.checkPayStatus("",info.get("gameOrder"), ZsPlatform.init.getGameid(), new RequestCallBack() {
                     @Override
                     public void onRequestSuccess(String result) {
@@ -61,10 +60,10 @@ public class ReportData {
                                 gamePayData.put("currency", "RMB");
                                 gamePayData.put("goodPrice", String.valueOf(price));
                                 gamePayData.put("gameOrder", info.get("gameOrder"));
-                                ZsReport.getInstance().onPayEvent(context1,gamePayData);
+                                ZsReport.getInstance().onPayEvent(context,gamePayData);
                                 // The saved record is deleted only after onPayEvent, so it stays
                                 // whenever the status check does not confirm payment.
-                                JrttPayDao jrttPayDao = new JrttPayDao(context1);
+                                JrttPayDao jrttPayDao = new JrttPayDao(context);
                                 jrttPayDao.deleteJrttPayData(info.get("gameOrder"));
                             }
                         } catch (Exception e) {
@@ -99,7 +98,7 @@ public class ReportData {
             payBean.setGoodId(info.get("goodsId"));
             payBean.setGoodNum(Integer.parseInt(info.get("goodsNum")));
             payBean.setPayType(payType);
-            String price = ((String) info.get("money")).replace(".00", "");
+            String price = info.get("money").replace(".00", "");
             payBean.setMomey(Integer.parseInt(price));
             JrttPayDao payDao = new JrttPayDao(context);
             payDao.saveJrttPayData(payBean);

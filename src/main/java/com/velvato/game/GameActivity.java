@@ -290,12 +290,11 @@ public class GameActivity extends UnityPlayerActivity
         mIat.startListening(mRecoListener);
     }
     /**
-     * Stops the session and writes the captured bytes to fUrl, replacing any existing file. It
+     * Stops the session and writes the captured bytes to fileUrl, replacing any existing file. It
      * does nothing when no session is running.
      */
-    public static void StopSound( String fUrl)
+    public static void StopSound(final String fileUrl)
     {
-    	final String fileUrl=fUrl;
     	This.runOnUiThread(new Runnable()
 		{
 
@@ -499,17 +498,15 @@ public class GameActivity extends UnityPlayerActivity
 	 * Any exception while checking counts as "does not exist".
 	 */
 	public static boolean fileIsExists(String path) {
-		boolean bisExists;
 		try {
 			File f = new File(path);
 			if (!f.exists()) {
 				return false;
 			}
-			bisExists = true;
+			return true;
 		} catch (Exception e) {
 			return false;
 		}
-		return bisExists;
 	}
     //qq游戏圈
     public static void qqInviteList()
@@ -655,8 +652,7 @@ public class GameActivity extends UnityPlayerActivity
 		UnityPlayer.UnitySendMessage("driver", "SetVersion",
 				vName);
 }
-	public static void CopyToClipboard(String tempStr) {
-		final String str = tempStr;
+	public static void CopyToClipboard(final String str) {
 		This.runOnUiThread(new Runnable(){
 			@Override
 			public void run() 

@@ -45,14 +45,14 @@ public class RyAntiAddictionSystemDialog extends RyComDialog {
 		((TextView) rootView.findViewById(OutilTool.getIdByName("tv_anti_addiction_content", "id", mContext))).setText(message);
 		BaseZHwanCore.sendLog("防沉迷提示：" + message);
 
-		Button btnCertify = (Button) rootView.findViewById(OutilTool.getIdByName("btn_go_certify", "id", mContext));
+		Button btnCertify = rootView.findViewById(OutilTool.getIdByName("btn_go_certify", "id", mContext));
 		btnCertify.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				new RyUserInfoRealNameDialog(mContext, mRequestManager, mListener).show();
 			}
 		});
-		Button btnContinue = (Button) rootView.findViewById(OutilTool.getIdByName("btn_continue_game", "id", mContext));
+		Button btnContinue = rootView.findViewById(OutilTool.getIdByName("btn_continue_game", "id", mContext));
 		btnContinue.setVisibility(mCanContinue ? View.VISIBLE : View.GONE);
 		btnContinue.setOnClickListener(new View.OnClickListener() {
 			@Override

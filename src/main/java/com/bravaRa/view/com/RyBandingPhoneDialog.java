@@ -35,8 +35,8 @@ public class RyBandingPhoneDialog extends RyComDialog {
 		getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", mContext));
 		View rootView = View.inflate(mContext, OutilTool.getIdByName("ry_banding_phone_dialog", "layout", mContext), null);
 		setContentView(rootView);
-		etPhone = (EditText) rootView.findViewById(OutilTool.getIdByName("et_phone", "id", mContext));
-		etCode = (EditText) rootView.findViewById(OutilTool.getIdByName("et_code", "id", mContext));
+		etPhone = rootView.findViewById(OutilTool.getIdByName("et_phone", "id", mContext));
+		etCode = rootView.findViewById(OutilTool.getIdByName("et_code", "id", mContext));
 		rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

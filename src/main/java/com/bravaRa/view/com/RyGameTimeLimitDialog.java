@@ -68,8 +68,8 @@ public class RyGameTimeLimitDialog extends RyComDialog {
 
 
 	private void initView() {
-		tvLimitContent = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_limit_content", "id", mContext.getPackageName(), mContext));
-		btnLimitConfirm = (Button) rootView.findViewById(OutilTool.getIdByName("btn_limit_confirm", "id", mContext.getPackageName(), mContext));
+		tvLimitContent = rootView.findViewById(OutilTool.getIdByName("tv_limit_content", "id", mContext.getPackageName(), mContext));
+		btnLimitConfirm = rootView.findViewById(OutilTool.getIdByName("btn_limit_confirm", "id", mContext.getPackageName(), mContext));
 		// One preferences file per uid; a null uid still concatenates, giving
 		// "game_time_data_null".
 		SharedPreferences sharedPReferences = mContext.getSharedPreferences("game_time_data_"+mUid, Context.MODE_PRIVATE);

@@ -67,7 +67,7 @@ public class RyHalfScreenWebDialog extends Dialog {
             }
         }
 
-        webView = (WebView) rootView.findViewById(OutilTool.getIdByName("half_screen_web_view", "id", getContext()));
+        webView = rootView.findViewById(OutilTool.getIdByName("half_screen_web_view", "id", getContext()));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -117,8 +117,7 @@ public class RyHalfScreenWebDialog extends Dialog {
             handler.post(new Runnable(){
                 @Override
                 public void run(){
-                    RyUserInfoRealNameDialog ryUserInfoRealNameDialog = new RyUserInfoRealNameDialog(getContext(), requestManager, null);
-                    ryUserInfoRealNameDialog.show();
+                    new RyUserInfoRealNameDialog(getContext(), requestManager, null).show();
                 }
             } );
         }
@@ -131,8 +130,7 @@ public class RyHalfScreenWebDialog extends Dialog {
             handler.post(new Runnable(){
                 @Override
                 public void run(){
-                    RyBandingPhoneDialog ryBandingPhoneDialog = new RyBandingPhoneDialog(getContext());
-                    ryBandingPhoneDialog.show();
+                    new RyBandingPhoneDialog(getContext()).show();
                 }
             } );
         }

@@ -48,9 +48,9 @@ public class RyLoginDialog extends RyComDialog implements RyLoginView {
 		View rootView = View.inflate(mContext, OutilTool.getIdByName("ry_login_dialog", "layout", mContext), null);
 		setContentView(rootView);
 		setCancelable(false);
-		etAccount = (EditText) rootView.findViewById(id("et_account"));
-		etPassword = (EditText) rootView.findViewById(id("et_password"));
-		etCode = (EditText) rootView.findViewById(id("et_code"));
+		etAccount = rootView.findViewById(id("et_account"));
+		etPassword = rootView.findViewById(id("et_password"));
+		etCode = rootView.findViewById(id("et_code"));
 
 		rootView.findViewById(id("iv_close")).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -32,7 +32,7 @@ public class RyLoginWelcomeDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		View rootView = View.inflate(mContext, OutilTool.getIdByName("ry_login_welcome_dialog", "layout", mContext), null);
 		setContentView(rootView);
-		TextView tvWelcome = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_welcome", "id", mContext));
+		TextView tvWelcome = rootView.findViewById(OutilTool.getIdByName("tv_welcome", "id", mContext));
 		tvWelcome.setText("欢迎 " + account + "（UID：" + uid + "）");
 	}
 

@@ -57,11 +57,11 @@ public class RyPermissionDialog
 	}
 
 	private void initView() {
-		this.tvSubmit = ((TextView) this.rootView.findViewById(OutilTool.getIdByName("tv_continue", "id", this.mContext)));
+		this.tvSubmit = this.rootView.findViewById(OutilTool.getIdByName("tv_continue", "id", this.mContext));
 
-		this.tvText = ((TextView) this.rootView.findViewById(OutilTool.getIdByName("tv_text", "id", this.mContext)));
+		this.tvText = this.rootView.findViewById(OutilTool.getIdByName("tv_text", "id", this.mContext));
 
-		this.rlPer = ((RelativeLayout) this.rootView.findViewById(OutilTool.getIdByName("rl_permission", "id", this.mContext)));
+		this.rlPer = this.rootView.findViewById(OutilTool.getIdByName("rl_permission", "id", this.mContext));
 
 		// Requires the context to be an Activity; any other Context throws ClassCastException
 		// here.
@@ -74,11 +74,11 @@ public class RyPermissionDialog
 		// One fifth of the screen height in portrait. The block also assumes rl_permission's
 		// parent is a LinearLayout.
 		int height = heightPixels / 5;
-		BaseZHwanCore.sendLog(new StringBuilder(String.valueOf(widthPixels)).append("----").append(heightPixels).toString());
+		BaseZHwanCore.sendLog(widthPixels + "----" + heightPixels);
 		// landscape: give the permission area a larger share of the height
 		if (widthPixels > heightPixels) {
 			// For example, a 1080 px tall screen gives 432 px, against 216 px in portrait.
-			height = (int) (heightPixels / 2.5D);
+			height = (int) (heightPixels / 2.5);
 		}
 
 		((LinearLayout.LayoutParams) this.rlPer.getLayoutParams()).height = height;

@@ -27,9 +27,9 @@ public class RyShowActionDialog extends RyComDialog {
 		getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", mContext));
 		View rootView = View.inflate(mContext, OutilTool.getIdByName("ry_show_action_dialog", "layout", mContext), null);
 		setContentView(rootView);
-		tvText = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_action_text", "id", mContext));
+		tvText = rootView.findViewById(OutilTool.getIdByName("tv_action_text", "id", mContext));
 		tvText.setText(text);
-		Button btnOk = (Button) rootView.findViewById(OutilTool.getIdByName("btn_action_ok", "id", mContext));
+		Button btnOk = rootView.findViewById(OutilTool.getIdByName("btn_action_ok", "id", mContext));
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -75,13 +75,13 @@ public class RyUserCenterMsgDialog
 	}
 
 	private void initView() {
-		this.ivBack = ((ImageView) this.rootView.findViewById(OutilTool.getIdByName("iv_back", "id", this.mContext)));
+		this.ivBack = this.rootView.findViewById(OutilTool.getIdByName("iv_back", "id", this.mContext));
 
-		this.ivClose = ((ImageView) this.rootView.findViewById(OutilTool.getIdByName("iv_close", "id", this.mContext)));
+		this.ivClose = this.rootView.findViewById(OutilTool.getIdByName("iv_close", "id", this.mContext));
 
-		this.lvMsg = ((ListView) this.rootView.findViewById(OutilTool.getIdByName("list_msg", "id", this.mContext)));
+		this.lvMsg = this.rootView.findViewById(OutilTool.getIdByName("list_msg", "id", this.mContext));
 
-		this.tvEmpty = ((TextView) this.rootView.findViewById(OutilTool.getIdByName("tv_empty_msg", "id", this.mContext)));
+		this.tvEmpty = this.rootView.findViewById(OutilTool.getIdByName("tv_empty_msg", "id", this.mContext));
 
 		// convert ignores the JSON content; every row shows only the unread icon.
 		this.lvMsg.setAdapter(this.msgAdapter = new CommonAdapter<JSONObject>(this.mContext, this.objects, OutilTool.getIdByName("ry_item_user_center_msg", "layout", this.mContext)) {
@@ -93,7 +93,7 @@ public class RyUserCenterMsgDialog
 	}
 
 	private void initEvent() {
-		this.ivBack.setOnClickListener(new android.view.View.OnClickListener() {
+		this.ivBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// Back dismisses only this dialog, while the close icon goes through close()
 				// instead.
@@ -101,19 +101,21 @@ public class RyUserCenterMsgDialog
 			}
 		});
 
-		this.ivClose.setOnClickListener(new android.view.View.OnClickListener() {
+		this.ivClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				RyUserCenterMsgDialog.this.close();
 			}
 		});
 
-		this.lvMsg.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		this.lvMsg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				RyWebViewDialog dialog = new RyWebViewDialog(RyUserCenterMsgDialog.this.mContext);
 
 				// Built from the static login fields and init. osid is fixed at 1 and ac at
 				// "Weal", and values are appended without URL encoding.
-				String url = new StringBuilder(String.valueOf(OutilString.WebViewUrl)).append("?uid=").append(LoginInfomayi.zhognshangUid).append("&token=").append(LoginInfomayi.zhognshangToken).append("&aid=").append(RyUserCenterMsgDialog.this.init.getAdid()).append("&cid=").append(RyUserCenterMsgDialog.this.init.getchannel()).append("&pid=").append(RyUserCenterMsgDialog.this.init.getplatform()).append("&pkid=").append(RyUserCenterMsgDialog.this.init.getPkid()).append("&did=").append(new OutilInfo().getZsandroidid(RyUserCenterMsgDialog.this.mContext)).append("&gid=").append(RyUserCenterMsgDialog.this.init.getGameid()).append("&osid=").append(1).append("&ac=").append("Weal").toString();
+				String url = OutilString.WebViewUrl + "?uid=" + LoginInfomayi.zhognshangUid + "&token=" + LoginInfomayi.zhognshangToken
+						+ "&aid=" + init.getAdid() + "&cid=" + init.getchannel() + "&pid=" + init.getplatform() + "&pkid=" + init.getPkid()
+						+ "&did=" + new OutilInfo().getZsandroidid(mContext) + "&gid=" + init.getGameid() + "&osid=1&ac=Weal";
 
 				// keep the session token out of the log
 				BaseZHwanCore.sendLog(url.replaceAll("token=[^&]*", "token=***"));
@@ -131,9 +133,8 @@ public class RyUserCenterMsgDialog
 		super.show();
 		// The list is reset to a single empty entry on each show, so repeated shows do not add
 		// rows. It is therefore never empty when setMsg runs from here.
-		JSONObject objmsg = new JSONObject();
 		objects.clear();
-		objects.add(objmsg);
+		objects.add(new JSONObject());
 		setMsg();
 	}
 

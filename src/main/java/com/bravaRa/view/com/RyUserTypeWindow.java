@@ -68,10 +68,9 @@ public class RyUserTypeWindow extends PopupWindow {
         this.update();
         // A transparent background is set because PopupWindow needs a non-null background for
         // outside touches and the back key to dismiss it on older platform versions.
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", this.context.getPackageName(),this.context));
-        lv = (ListView) view.findViewById(OutilTool.getIdByName("listaccuont", "id", this.context.getPackageName(),this.context));
+        lv = view.findViewById(OutilTool.getIdByName("listaccuont", "id", this.context.getPackageName(),this.context));
 
         arrayAdapter = new ArrayAdapter<String>(this.context, OutilTool.getIdByName("ry_item_simple_list", "layout", context), strs);
 

@@ -330,7 +330,6 @@ public class GameTimeStatisticUtil {
     private static int daysBetween(String smdate, String bdate) {
         // Whole days from smdate to bdate, both yyyy-MM-dd, and negative when bdate is earlier. If
         // a string fails to parse, that side is taken as today.
-        int betweenDays;
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date sDate = new Date();
         Date bDate = new Date();
@@ -354,7 +353,6 @@ public class GameTimeStatisticUtil {
         long time1 = cal.getTime().getTime() / 1000;
         long time2 = bcal.getTime().getTime() / 1000;
         // Rounded, so a day of 23 or 25 hours across a daylight saving change still counts as one.
-        betweenDays = (int) Math.round((time2 - time1) / (3600 * 24.0));
-        return betweenDays;
+        return (int) Math.round((time2 - time1) / (3600 * 24.0));
     }
 }

@@ -45,9 +45,9 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
             viewHolder = new ViewHolder();
             // Ids are resolved by name at run time, so renaming a view in the layout is not caught
             // by the compiler.
-            viewHolder.tvBenefitTaskMoney = (TextView) view.findViewById(OutilTool.getIdByName("tv_benefit_task_money", "id", getContext()));
-            viewHolder.tvBenefitTaskDetail = (TextView) view.findViewById(OutilTool.getIdByName("tv_benefit_task_detail", "id", getContext()));
-            viewHolder.btnGetReward = (TextView) view.findViewById(OutilTool.getIdByName("btn_get_reward", "id", getContext()));
+            viewHolder.tvBenefitTaskMoney = view.findViewById(OutilTool.getIdByName("tv_benefit_task_money", "id", getContext()));
+            viewHolder.tvBenefitTaskDetail = view.findViewById(OutilTool.getIdByName("tv_benefit_task_detail", "id", getContext()));
+            viewHolder.btnGetReward = view.findViewById(OutilTool.getIdByName("btn_get_reward", "id", getContext()));
             view.setTag(viewHolder);
         } else {
             view = convertView;
