@@ -29,6 +29,7 @@ import com.velvato.game.sdks.GameSDKInterface;
 import com.velvato.game.sdks.GameSDKManager;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.unity3d.player.UnityPlayer;
@@ -66,14 +67,14 @@ public class GameActivity extends UnityPlayerActivity
     //获运营商
     public static String getOperators() {
     	String operators = "未能识别";
-        TelephonyManager iPhoneManager = (TelephonyManager) This.getSystemService(Context.TELEPHONY_SERVICE);
-        String IMSI = iPhoneManager.getSimOperator();
-        if (IMSI != null && !IMSI.equals("")) {
-            if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
+        TelephonyManager telephonyManager = (TelephonyManager) This.getSystemService(Context.TELEPHONY_SERVICE);
+        String simOperator = telephonyManager.getSimOperator();
+        if (simOperator != null && !simOperator.equals("")) {
+            if (simOperator.startsWith("46000") || simOperator.startsWith("46002")) {
             	operators = "中国移动";
-            } else if (IMSI.startsWith("46001")) {
+            } else if (simOperator.startsWith("46001")) {
             	operators = "中国联通";
-            } else if (IMSI.startsWith("46003")) {
+            } else if (simOperator.startsWith("46003")) {
             	operators = "中国电信";
             }
         }
@@ -138,21 +139,21 @@ public class GameActivity extends UnityPlayerActivity
         //听写结果回调接口(返回Json格式结果)；
         //一般情况下会通过onResults接口多次返回结果，完整的识别内容是多次结果的累加；
         //isLast等于true时会话结束。
-        public void onResult(com.iflytek.cloud.RecognizerResult results, boolean isLast) {
+        public void onResult(RecognizerResult results, boolean isLast) {
         	if(!isLast)
         	{
-        		RecognizerResult+=JsonParser.parseIatResult(results.getResultString());
+        		recognizerResult+=JsonParser.parseIatResult(results.getResultString());
         	}
         	else
         	{
         		isRecognizerReturn = true;
-        		RecognizerResult+=JsonParser.parseIatResult(results.getResultString());
+        		recognizerResult+=JsonParser.parseIatResult(results.getResultString());
         		if(isStopSoundReturn)
         		{
 	        		// The format is "<captured byte count>-<text>", e.g. 12800 bytes and "你好" give
 	        		// "12800-你好". The text may itself contain '-', so only the first dash
 	        		// separates the fields.
-	        		String sendStr = String.valueOf(byteBufferPosition)+"-"+RecognizerResult;
+	        		String sendStr = String.valueOf(byteBufferPosition)+"-"+recognizerResult;
 					UnityPlayer
 					.UnitySendMessage("driver", "SetRecognizer", sendStr);
         		}
@@ -210,9 +211,9 @@ public class GameActivity extends UnityPlayerActivity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     int requestCode = 1111;
-                	int write_share_state = This.checkSelfPermission("android.permission.RECORD_AUDIO");
-                    int write_camera_state = This.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-                    if(write_share_state == PackageManager.PERMISSION_GRANTED&&write_camera_state==PackageManager.PERMISSION_GRANTED) 
+                	int audioState = This.checkSelfPermission("android.permission.RECORD_AUDIO");
+                    int storageState = This.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                    if(audioState == PackageManager.PERMISSION_GRANTED&&storageState==PackageManager.PERMISSION_GRANTED) 
                     {
                     	Log.d("Unity", "RECORD_AUDIO已授权");
                     	// A session that is still running is stopped first, so the new one
@@ -286,7 +287,7 @@ public class GameActivity extends UnityPlayerActivity
         byteBufferPosition = 0;
         isStopSoundReturn = false;
         isRecognizerReturn = false;
-        RecognizerResult="";
+        recognizerResult="";
         mIat.startListening(mRecoListener);
     }
     /**
@@ -333,7 +334,7 @@ public class GameActivity extends UnityPlayerActivity
 				if(isRecognizerReturn)
 				{
 					UnityPlayer
-					.UnitySendMessage("driver", "SetRecognizer", String.valueOf(byteBufferPosition)+"-"+RecognizerResult);
+					.UnitySendMessage("driver", "SetRecognizer", String.valueOf(byteBufferPosition)+"-"+recognizerResult);
 				}
 			}
 		});
@@ -344,7 +345,7 @@ public class GameActivity extends UnityPlayerActivity
 	};
     private static boolean isStopSoundReturn = false;
     private static boolean isRecognizerReturn = false;
-    private static String RecognizerResult="";
+    private static String recognizerResult="";
     
     
     //拍照
@@ -356,19 +357,19 @@ public class GameActivity extends UnityPlayerActivity
      * Photo arguments are kept in statics so that toCamera can still read them after the 1212
      * permission callback.
      */
-    private static String str;
+    private static String type;
     private static String roleID;
     private static String path;
     private static int size;
     private static int quality;
-    public static void TakePhoto(final String str, final String roleID,final String path,final int size,final int quality) 
+    public static void TakePhoto(final String type, final String roleID,final String path,final int size,final int quality) 
 	{
 		This.runOnUiThread(new Runnable(){
 			@Override
 			public void run() 
 			{
-				Log.e("Unity", "TakePhoto "+str);
-				GameActivity.str = str;
+				Log.e("Unity", "TakePhoto "+type);
+				GameActivity.type = type;
 				GameActivity.roleID=roleID;
 				GameActivity.path=path;
 				GameActivity.size=size;
@@ -377,9 +378,9 @@ public class GameActivity extends UnityPlayerActivity
 		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		            {
 		                int requestCode = 1212;
-		            	int write_permission_state = This.checkSelfPermission("android.permission.CAMERA");
-		                int write_camera_state = This.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-		                if(write_permission_state == PackageManager.PERMISSION_GRANTED&&write_camera_state==PackageManager.PERMISSION_GRANTED) {
+		            	int cameraState = This.checkSelfPermission("android.permission.CAMERA");
+		                int storageState = This.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+		                if(cameraState == PackageManager.PERMISSION_GRANTED&&storageState==PackageManager.PERMISSION_GRANTED) {
 		                	Log.d("Unity", "CAMERA已授权");
 		                    toCamera();
 		                } else {
@@ -398,7 +399,7 @@ public class GameActivity extends UnityPlayerActivity
     public static void toCamera()
     {
     	Intent intent = new Intent(This,	TakePhotoActivity.class);
-    	intent.putExtra("type", str);  
+    	intent.putExtra("type", type);  
     	intent.putExtra("size", size);  
     	intent.putExtra("roleID", roleID);  
     	intent.putExtra("path", path);
@@ -413,9 +414,9 @@ public class GameActivity extends UnityPlayerActivity
     	Log.d("Unity","---imgNameUrl--"+ GameActivity.imgNameUrl);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int requestCode = 1313;
-			int write_share_state = This
+			int storageState = This
 					.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-			if (write_share_state == PackageManager.PERMISSION_GRANTED) {
+			if (storageState == PackageManager.PERMISSION_GRANTED) {
 				Log.d("Unity", "存储已授权");
 				toSaveImg(imgNameUrl);
 			} else {
@@ -436,8 +437,8 @@ public class GameActivity extends UnityPlayerActivity
 		// packaged asset.
 		String upFile = This.getExternalFilesDir("update") + File.separator + fileName;
 		Log.d("Unity", "upFile--" + upFile);
-		boolean bical = fileIsExists(upFile);
-		if (bical) {
+		boolean hasUpdateFile = fileIsExists(upFile);
+		if (hasUpdateFile) {
 			Log.d("Unity", "---update--");
 			FileInputStream fis = null;
 			try {
@@ -474,16 +475,16 @@ public class GameActivity extends UnityPlayerActivity
 
 		try {
 			FileOutputStream fos = new FileOutputStream(appFile);
-			// JPEG at quality 80. bok reports the compress result, and the media scan is requested
-			// either way.
-			boolean bok = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+			// JPEG at quality 80. compressed reports the compress result, and the media scan is
+			// requested either way.
+			boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.flush();
 			fos.close();
 			bitmap.recycle();
 			Uri uri = Uri.fromFile(appFile);
 			// Asks the media scanner to index the file so that galleries list it.
 			This.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-			if (bok) {
+			if (compressed) {
 				Log.d("Unity", "---保存成功---");
 			} else {
 				Log.d("Unity", "---保存失败---");
