@@ -69,7 +69,7 @@ public class RequestManager {
         fields.put("loginTime", String.valueOf(init.getLogintime2()));
         fields.put("memory", init.getLoginmemory2());
         fields.put("status", init.getStatus());
-        fields.put("info", init.getOufo());
+        fields.put("info", init.getInfo());
         post("loginPower", fields, callBack, false);
     }
 

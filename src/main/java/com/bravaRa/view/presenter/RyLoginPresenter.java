@@ -16,7 +16,6 @@ import com.soldano.report.ZsReport;
 import com.bravaRa.view.com.RyLoginWelcomeDialog;
 import com.bravaRa.view.imview.RyLoginView;
 
-import java.sql.Date;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -85,23 +84,20 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 						try {
 							// The time and memory are recorded before the response is parsed, so
 							// they are set even when the body is not valid JSON.
-							Date date2 = new Date(System.currentTimeMillis());
-							init.setLogintime2(date2.getTime());
-							String memory4 = OutilTool.getMemory(context);
-							init.setLoginmemory2(memory4);
-							JSONObject jsob = new JSONObject(response);
+							init.setLogintime2(System.currentTimeMillis());
+							init.setLoginmemory2(OutilTool.getMemory(context));
+							JSONObject responseObj = new JSONObject(response);
 							// getBoolean throws if "status" is missing or not a boolean. That
 							// lands in the catch as a register failure.
-							boolean status = jsob.getBoolean("status");
+							boolean status = responseObj.getBoolean("status");
 							if (!status) {
 								init.setStatus("0");
-								JSONObject jsob1 = new JSONObject(response);
-								init.setOufo(jsob1.getString("info")+"");
+								init.setInfo(responseObj.getString("info")+"");
 								// The token is cleared on a refused registration, so no token from
 								// an earlier session stays in place.
 								LoginInfomayi.zhognshangToken = "";
 								loginview.setOnfailture(register_fail,
-										jsob1.getString("info"));
+										responseObj.getString("info"));
 								HashMap<String, String> eventsMap = new HashMap<String, String>();
 								eventsMap.put("isRegisterSuccess", "0");
 								eventsMap.put("registerType", "mobile");
@@ -109,49 +105,48 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 								ZsReport.getInstance().onRegisterEvent(context, eventsMap);
 							} else {
 								init.setStatus("1");
-								JSONObject jsob2 = new JSONObject(response)
-										.getJSONObject("info");
+								JSONObject infoObj = responseObj.getJSONObject("info");
 								// "realnamelimit3" holds JSON text inside "info", so it is parsed
 								// a second time. If it or any key read below is missing, a
 								// JSONException sends the flow to the catch, and the view gets
 								// register_fail.
-								JSONObject jsob_limit=new JSONObject(jsob2.getString("realnamelimit3"));
-								String uid=jsob2.getString("uid");
-								GameTimeStatisticUtil.recordGameLimitInfo(jsob_limit,uid,context,rManager);
-								HashMap<String, Object> hashMap_jsog = new HashMap<String, Object>();
-								HashMap<String, Object> hashmap_jsonchild2 = new HashMap<String, Object>();
-								hashMap_jsog.put("status", jsob.get("status"));
-								hashMap_jsog.put("flag", jsob.get("flag"));
-								hashMap_jsog.put("url", jsob.get("url"));
-								hashmap_jsonchild2.put("uid", jsob2.get("uid"));
+								JSONObject limitObj=new JSONObject(infoObj.getString("realnamelimit3"));
+								String uid=infoObj.getString("uid");
+								GameTimeStatisticUtil.recordGameLimitInfo(limitObj,uid,context,rManager);
+								HashMap<String, Object> result = new HashMap<String, Object>();
+								HashMap<String, Object> resultInfo = new HashMap<String, Object>();
+								result.put("status", responseObj.get("status"));
+								result.put("flag", responseObj.get("flag"));
+								result.put("url", responseObj.get("url"));
+								resultInfo.put("uid", infoObj.get("uid"));
 								// This overload reports the "phone" field as the account. The
 								// overload without a verify code uses "account".
-								hashmap_jsonchild2.put("account",jsob2.get("phone"));
-								hashMap_jsog.put("info", hashmap_jsonchild2);
-								String chuli_josonString = OutilTool
-										.mapToJson(hashMap_jsog);
-								LoginInfomayi.zhognshangPhone = jsob2.getString("phone");
+								resultInfo.put("account",infoObj.get("phone"));
+								result.put("info", resultInfo);
+								String resultJson = OutilTool
+										.mapToJson(result);
+								LoginInfomayi.zhognshangPhone = infoObj.getString("phone");
 
 								// The saved result keeps only status, flag, url, uid and account.
 								// The token goes to the bundle and static fields, not here.
-								init.setOufo(chuli_josonString);
+								init.setInfo(resultJson);
 								
-								new RyLoginWelcomeDialog(context, jsob2.getString("phone"), jsob2.getString("uid")).show();	
+								new RyLoginWelcomeDialog(context, infoObj.getString("phone"), infoObj.getString("uid")).show();	
 								rManager.getUserAge(context,uid);
 								Bundle bundle = new Bundle();
-								bundle.putString("uid", "" + jsob2.getString("uid"));
-								bundle.putString("token", "" + jsob2.getString("token"));
-								bundle.putString("name", "" + jsob2.getString("phone"));
+								bundle.putString("uid", "" + infoObj.getString("uid"));
+								bundle.putString("token", "" + infoObj.getString("token"));
+								bundle.putString("name", "" + infoObj.getString("phone"));
 								
-								System.out.println("account:"+jsob2.getString("account")+
-										"   uid:"+jsob2.getString("uid"));
-								LoginInfomayi.zhognshangAccount = jsob2
+								System.out.println("account:"+infoObj.getString("account")+
+										"   uid:"+infoObj.getString("uid"));
+								LoginInfomayi.zhognshangAccount = infoObj
 										.getString("account");
-								LoginInfomayi.zhognshangUid = jsob2
+								LoginInfomayi.zhognshangUid = infoObj
 										.getString("uid");
-								LoginInfomayi.zhognshangToken = jsob2.getString("token");
+								LoginInfomayi.zhognshangToken = infoObj.getString("token");
 								logininfo(rManager, context, init, pdata);
-								ZsPlatform.realNameLimit=jsob2.optInt("realnamelimit");
+								ZsPlatform.realNameLimit=infoObj.optInt("realnamelimit");
 								
 								// The view hears of success before the session is saved with
 								// OutilTool.setLoginInfo and before the register event is
@@ -232,19 +227,16 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     @Override
                     public void onRequestSuccess(String response) {
                         try {
-                            Date date2 = new Date(System.currentTimeMillis());
-                            init.setLogintime2(date2.getTime());
-                            String memory4 = OutilTool.getMemory(context);
-                            init.setLoginmemory2(memory4);
-                            JSONObject jsob = new JSONObject(response);
-                            boolean status = jsob.getBoolean("status");
+                            init.setLogintime2(System.currentTimeMillis());
+                            init.setLoginmemory2(OutilTool.getMemory(context));
+                            JSONObject responseObj = new JSONObject(response);
+                            boolean status = responseObj.getBoolean("status");
                             if (!status) {
                                 init.setStatus("0");
-                                JSONObject jsob1 = new JSONObject(response);
-                                init.setOufo(jsob1.getString("info")+"");
+                                init.setInfo(responseObj.getString("info")+"");
                                 LoginInfomayi.zhognshangToken = "";
                                 loginview.setOnfailture(register_fail,
-                                        jsob1.getString("info"));
+                                        responseObj.getString("info"));
                                 HashMap<String, String> eventsMap = new HashMap<String, String>();
                                 eventsMap.put("isRegisterSuccess", "0");
                                 eventsMap.put("registerType", "mobile");
@@ -252,42 +244,41 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                                 ZsReport.getInstance().onRegisterEvent(context, eventsMap);
                             } else {
                                 init.setStatus("1");
-                                JSONObject jsob2 = new JSONObject(response)
-                                        .getJSONObject("info");
-                                JSONObject jsob_limit=new JSONObject(jsob2.getString("realnamelimit3"));
-                                String uid=jsob2.getString("uid");
-                                GameTimeStatisticUtil.recordGameLimitInfo(jsob_limit,uid,context,rManager);
-                                HashMap<String, Object> hashMap_jsog = new HashMap<String, Object>();
-                                HashMap<String, Object> hashmap_jsonchild2 = new HashMap<String, Object>();
-                                hashMap_jsog.put("status", jsob.get("status"));
-                                hashMap_jsog.put("flag", jsob.get("flag"));
-                                hashMap_jsog.put("url", jsob.get("url"));
-                                hashmap_jsonchild2.put("uid", jsob2.get("uid"));
-                                hashmap_jsonchild2.put("account", jsob2.get("account"));
-                                hashMap_jsog.put("info", hashmap_jsonchild2);
-                                String chuli_josonString = OutilTool
-                                        .mapToJson(hashMap_jsog);
+                                JSONObject infoObj = responseObj.getJSONObject("info");
+                                JSONObject limitObj=new JSONObject(infoObj.getString("realnamelimit3"));
+                                String uid=infoObj.getString("uid");
+                                GameTimeStatisticUtil.recordGameLimitInfo(limitObj,uid,context,rManager);
+                                HashMap<String, Object> result = new HashMap<String, Object>();
+                                HashMap<String, Object> resultInfo = new HashMap<String, Object>();
+                                result.put("status", responseObj.get("status"));
+                                result.put("flag", responseObj.get("flag"));
+                                result.put("url", responseObj.get("url"));
+                                resultInfo.put("uid", infoObj.get("uid"));
+                                resultInfo.put("account", infoObj.get("account"));
+                                result.put("info", resultInfo);
+                                String resultJson = OutilTool
+                                        .mapToJson(result);
 
-                                init.setOufo(chuli_josonString);
+                                init.setInfo(resultJson);
                                 // This path names the account from the "account" field, while the
                                 // overload above uses "phone".
-                                new RyLoginWelcomeDialog(context, jsob2.getString("account"), jsob2.getString("uid")).show();
+                                new RyLoginWelcomeDialog(context, infoObj.getString("account"), infoObj.getString("uid")).show();
                                 rManager.getUserAge(context,uid);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("uid", "" + jsob2.getString("uid"));
-                                bundle.putString("token", "" + jsob2.getString("token"));
-                                bundle.putString("name", "" + jsob2.getString("account"));
+                                bundle.putString("uid", "" + infoObj.getString("uid"));
+                                bundle.putString("token", "" + infoObj.getString("token"));
+                                bundle.putString("name", "" + infoObj.getString("account"));
                                 // Only this overload puts an "account" entry in the bundle.
-                                bundle.putString("account", "" + jsob2.getString("account"));
-                                System.out.println("account:"+jsob2.getString("account")+
-										"   uid:"+jsob2.getString("uid"));
-                                LoginInfomayi.zhognshangAccount = jsob2
+                                bundle.putString("account", "" + infoObj.getString("account"));
+                                System.out.println("account:"+infoObj.getString("account")+
+										"   uid:"+infoObj.getString("uid"));
+                                LoginInfomayi.zhognshangAccount = infoObj
                                         .getString("account");
-                                LoginInfomayi.zhognshangUid = jsob2
+                                LoginInfomayi.zhognshangUid = infoObj
                                         .getString("uid");
-                                LoginInfomayi.zhognshangToken = jsob2.getString("token");
+                                LoginInfomayi.zhognshangToken = infoObj.getString("token");
                                 logininfo(rManager, context, init, pdata);
-                                ZsPlatform.realNameLimit=jsob2.optInt("realnamelimit");
+                                ZsPlatform.realNameLimit=infoObj.optInt("realnamelimit");
                                 loginview.registOnsuccess(loginListener, bundle);
                                 OutilTool.setLoginInfo(context, "1001",
                                         LoginInfomayi.zhognshangUid,
@@ -361,57 +352,54 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 					public void onRequestSuccess(String response) {
 						try {
 							
-							Date date2 = new Date(System.currentTimeMillis());
-							init.setLogintime2(date2.getTime());
-							String memory4 = OutilTool.getMemory(context);
-							init.setLoginmemory2(memory4);
-							JSONObject jsob = new JSONObject(response);
-							boolean status = jsob.getBoolean("status");
+							init.setLogintime2(System.currentTimeMillis());
+							init.setLoginmemory2(OutilTool.getMemory(context));
+							JSONObject responseObj = new JSONObject(response);
+							boolean status = responseObj.getBoolean("status");
 							if (status) {
 								init.setStatus("1");
-								JSONObject jsob2 = new JSONObject(response)
-										.getJSONObject("info");
-								JSONObject jsob_limit=new JSONObject(jsob2.getString("realnamelimit3"));
-		   						String uid=jsob2.getString("uid");
-		   						GameTimeStatisticUtil.recordGameLimitInfo(jsob_limit,uid,context,rManager);
-								String account = jsob2.getString("phone");
+								JSONObject infoObj = responseObj.getJSONObject("info");
+								JSONObject limitObj=new JSONObject(infoObj.getString("realnamelimit3"));
+		   						String uid=infoObj.getString("uid");
+		   						GameTimeStatisticUtil.recordGameLimitInfo(limitObj,uid,context,rManager);
+								String account = infoObj.getString("phone");
 								// A phone that is JSON null comes back from getString as the text
 								// "null", so that text counts as no phone, the same as an empty
 								// value. With no phone, the "account" field becomes the display
 								// name. With a phone, the phone is shown and also kept in
 								// zhognshangPhone.
 								if(account== null || "null".equals(account) || "".equals(account)){
-									account =jsob2.getString("account");							
+									account =infoObj.getString("account");							
 								}else{
 									LoginInfomayi.zhognshangPhone=account;
 								}
-								HashMap<String, Object> hashMap_jsog = new HashMap<String, Object>();
-								HashMap<String, Object> hashmap_jsonchild2 = new HashMap<String, Object>();
-								hashMap_jsog.put("status", jsob.get("status"));
-								hashMap_jsog.put("flag", jsob.get("flag"));
-								hashMap_jsog.put("url", jsob.get("url"));
-								hashmap_jsonchild2.put("uid", jsob2.get("uid"));
-								hashmap_jsonchild2.put("account", account);
-								hashMap_jsog.put("info", hashmap_jsonchild2);
-								String chuli_josonString = OutilTool
-										.mapToJson(hashMap_jsog);
-								init.setOufo(chuli_josonString);
+								HashMap<String, Object> result = new HashMap<String, Object>();
+								HashMap<String, Object> resultInfo = new HashMap<String, Object>();
+								result.put("status", responseObj.get("status"));
+								result.put("flag", responseObj.get("flag"));
+								result.put("url", responseObj.get("url"));
+								resultInfo.put("uid", infoObj.get("uid"));
+								resultInfo.put("account", account);
+								result.put("info", resultInfo);
+								String resultJson = OutilTool
+										.mapToJson(result);
+								init.setInfo(resultJson);
 								
-								new RyLoginWelcomeDialog(context, account, jsob2.getString("uid")).show();	
+								new RyLoginWelcomeDialog(context, account, infoObj.getString("uid")).show();	
 								rManager.getUserAge(context,uid);
 								Bundle bundle = new Bundle();
-								bundle.putString("uid", "" + jsob2.getString("uid"));
+								bundle.putString("uid", "" + infoObj.getString("uid"));
 								bundle.putString("name", "" + account);
-								bundle.putString("token", "" + jsob2.getString("token"));
+								bundle.putString("token", "" + infoObj.getString("token"));
 								// The static account always comes from "account", even when the
 								// welcome dialog, bundle and saved result show the phone instead.
-								LoginInfomayi.zhognshangAccount = jsob2
+								LoginInfomayi.zhognshangAccount = infoObj
 										.getString("account");
-								LoginInfomayi.zhognshangUid = jsob2
+								LoginInfomayi.zhognshangUid = infoObj
 										.getString("uid");
-								LoginInfomayi.zhognshangToken = jsob2.getString("token");
+								LoginInfomayi.zhognshangToken = infoObj.getString("token");
 								logininfo(rManager, context, init, pdata);
-								ZsPlatform.realNameLimit=jsob2.optInt("realnamelimit");
+								ZsPlatform.realNameLimit=infoObj.optInt("realnamelimit");
 								loginview.loginOnsuccess(loginListener, bundle);
 								OutilTool.setLoginInfo(context, "1001",
 										LoginInfomayi.zhognshangUid,
@@ -420,12 +408,11 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
 
 							} else {
-								JSONObject jsob1 = new JSONObject(response);
 								init.setStatus("0");
-								init.setOufo(jsob1.getString("info")+"");
+								init.setInfo(responseObj.getString("info")+"");
 								LoginInfomayi.zhognshangToken = "";
 								loginview.setOnfailture(login_fail,
-										jsob1.getString("info") + "");
+										responseObj.getString("info") + "");
 
 							}
 

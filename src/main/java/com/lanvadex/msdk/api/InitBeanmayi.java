@@ -19,7 +19,7 @@ public class InitBeanmayi {
     private long logintime2;
     private String loginmemory2 = "";
     private String status = "";
-    private String oufo = "";
+    private String info = "";
 
     public InitBeanmayi(Properties p) {
         wifiIp = p.getProperty("wifiIp", "");
@@ -88,11 +88,11 @@ public class InitBeanmayi {
         this.status = status;
     }
 
-    public String getOufo() {
-        return oufo;
+    public String getInfo() {
+        return info;
     }
 
-    public void setOufo(String oufo) {
-        this.oufo = oufo;
+    public void setInfo(String info) {
+        this.info = info;
     }
 }
