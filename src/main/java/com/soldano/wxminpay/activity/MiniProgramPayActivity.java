@@ -37,13 +37,13 @@ public class MiniProgramPayActivity extends Activity implements IWXAPIEventHandl
         private String gameOrder;
         private RyWaitProgressDialog waitDialog;
         private Activity activity;
-        private int flag;
+        private int stage;
 
     /**
-     * flag: 0 created, 1 resumed once (waiting for WeChat), 2 the status check has started.
+     * stage: 0 created, 1 resumed once (waiting for WeChat), 2 the status check has started.
      */
     public MiniProgramPayActivity() {
-        flag = 0;
+        stage = 0;
     }
 
     @Override
@@ -85,9 +85,9 @@ public class MiniProgramPayActivity extends Activity implements IWXAPIEventHandl
     @Override
     protected void onResume() {
         super.onResume();
-        if (flag == 0) {
-            flag = 1;
-        } else if (flag == 1 && Boolean.TRUE.equals(runInnerPluginFlag)) {
+        if (stage == 0) {
+            stage = 1;
+        } else if (stage == 1 && Boolean.TRUE.equals(runInnerPluginFlag)) {
             checkStatus();
         }
     }
@@ -101,10 +101,10 @@ public class MiniProgramPayActivity extends Activity implements IWXAPIEventHandl
     }
 
     private void checkStatus() {
-        if (flag == 2) {
+        if (stage == 2) {
             return;
         }
-        flag = 2;
+        stage = 2;
         showProgress();
         RequestManager requestManager = ZSwanCore.getInstance().getRequestManager();
         if (requestManager == null) {
