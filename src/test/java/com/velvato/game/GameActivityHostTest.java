@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2-12: the GameActivity statics the engine calls and the lifecycle Android drives. */
+/** The GameActivity statics the engine calls and the lifecycle Android drives. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityHostTest {
     private static final String AUDIO = Manifest.permission.RECORD_AUDIO;

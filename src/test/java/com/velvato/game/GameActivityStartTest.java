@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: launching GameActivity reads sdk_type, creates the SDK and initialises it. */
+/** Launching GameActivity reads sdk_type, creates the SDK and initialises it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityStartTest {
     @Test

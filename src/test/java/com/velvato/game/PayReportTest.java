@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 21-22: pay as the engine starts it, the report check after pay, the channel report. */
+/** Pay as the engine starts it, the report check after pay, the channel report. */
 @RunWith(RobolectricTestRunner.class)
 public class PayReportTest {
     private SdkServer server;

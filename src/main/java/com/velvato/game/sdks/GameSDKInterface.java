@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 /**
- * One channel SDK behind the Unity bridge. The jobs are abstract; the lifecycle hooks do nothing
- * unless an SDK overrides them.
+ * One channel SDK behind the Unity bridge. The SDK calls are abstract; the lifecycle hooks do
+ * nothing unless an SDK overrides them.
  */
 public abstract class GameSDKInterface
 {

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 23-32: anti-addiction, play time, real-name, user center, web, bind phone, small helpers. */
+/** Anti-addiction, play time, real-name, user center, web, bind phone, small helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkFeaturesTest {
     private static final String TODAY = LocalDate.now().toString();

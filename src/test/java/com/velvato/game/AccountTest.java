@@ -37,9 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13-20 as the engine starts them and a player drives the login dialog, against the server stand-in. */
+/** The account calls as the engine starts them and a player drives the login dialog, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     private static final String PHONE = "13800000001";
     private final List<String> engine = UnityPlayer.messages;
     private SdkServer server;
