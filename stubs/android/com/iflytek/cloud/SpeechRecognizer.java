@@ -150,6 +150,26 @@ public class SpeechRecognizer
 	 */
 	public void stopListening()
 	{
+		if (reader == null)
+		{
+			return;
+		}
+		cancel();
+		final RecognizerListener l = listener;
+		main.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				l.onEndOfSpeech();
+				l.onResult(new RecognizerResult(EMPTY_RESULT), true);
+			}
+		});
+	}
+
+	/** Stops reading and drops the session: the listener gets nothing more. */
+	public void cancel()
+	{
 		Thread thread = reader;
 		if (thread == null)
 		{
@@ -165,15 +185,5 @@ public class SpeechRecognizer
 		{
 			Thread.currentThread().interrupt();
 		}
-		final RecognizerListener l = listener;
-		main.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				l.onEndOfSpeech();
-				l.onResult(new RecognizerResult(EMPTY_RESULT), true);
-			}
-		});
 	}
 }

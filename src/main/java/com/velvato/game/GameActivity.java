@@ -216,13 +216,13 @@ public class GameActivity extends UnityPlayerActivity
                     if(audioState == PackageManager.PERMISSION_GRANTED&&storageState==PackageManager.PERMISSION_GRANTED) 
                     {
                     	Log.d("Unity", "RECORD_AUDIO已授权");
-                    	// A session that is still running is stopped first, so the new one
-                    	// replaces it.
+                    	// A session that is still running is cancelled first, so the new one
+                    	// replaces it and the old one's result never reaches mRecoListener.
                     	if(isSounding )
                     	{
                     		Log.e("Unity", "Sound is Starting now");
                     		isSounding = false;
-                    		mIat.stopListening();
+                    		mIat.cancel();
                     	}
             			toStartSound();
                     }
@@ -239,7 +239,7 @@ public class GameActivity extends UnityPlayerActivity
                 	{
                 		Log.e("Unity", "Sound is Starting now");
                 		isSounding = false;
-                		mIat.stopListening();
+                		mIat.cancel();
                 	}
         			toStartSound();
                 }
@@ -905,13 +905,13 @@ public class GameActivity extends UnityPlayerActivity
 		} else {
 			Log.i("Unity", "------onRequestPermissionsResult---已授权");
 			
-			// A 1111 grant stops a running session and starts recording, as StartSound does.
+			// A 1111 grant cancels a running session and starts recording, as StartSound does.
 			if (requestCode ==1111) {
 				if(isSounding )
             	{
             		Log.e("Unity", "Sound is Starting now");
             		isSounding = false;
-            		mIat.stopListening();
+            		mIat.cancel();
             	}
 				toStartSound();
 			}else if (requestCode ==1212) {

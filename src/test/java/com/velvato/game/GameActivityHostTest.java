@@ -155,6 +155,14 @@ public class GameActivityHostTest {
         GameActivity.StopSound(f.getPath());
         TestSupport.idle();
         assertEquals(Arrays.asList("SetRecognizer:" + f.length() + "-"), UnityPlayer.messages);
+        UnityPlayer.messages.clear();
+        GameActivity.StartSound();
+        TestSupport.until(() -> recorded() > 0);
+        GameActivity.StartSound();
+        TestSupport.until(() -> recorded() > 0);
+        GameActivity.StopSound(f.getPath());
+        TestSupport.idle();
+        assertEquals(Arrays.asList("SetRecognizer:" + f.length() + "-"), UnityPlayer.messages);
     }
 
     @Test
